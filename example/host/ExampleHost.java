@@ -149,11 +149,12 @@ public final class ExampleHost {
                         + " facing " + state.method_11654(class_2383.field_11177));
             }
             case "use" -> {
-                class_2680 state = world.getBlockState(pos(a, 1));
+                class_2338 pos = pos(a, 1);
+                class_2680 state = world.getBlockState(pos);
                 if (state == null) {
-                    out.println("[world] nothing at " + pos(a, 1));
+                    out.println("[world] nothing at " + pos);
                 } else {
-                    state.use(world, acting, new class_3965(pos(a, 1)));
+                    state.use(world, acting, new class_3965(pos));
                 }
             }
             case "type" -> {

@@ -1,19 +1,13 @@
-// Stand-in for Minecraft's BlockEntity: position, state, dirty flag, and save/load through map-backed views.
+// Stand-in for Minecraft's BlockEntity: a dirty flag, and save/load through map-backed views.
 package net.minecraft;
 
 public class class_2586 {
-    private final class_2591<?> type;
-    private final class_2338 pos;
-    private final class_2680 state;
     private boolean dirty;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         if (type == null) {
             throw new IllegalStateException("block entity type is not registered");
         }
-        this.type = type;
-        this.pos = pos;
-        this.state = state;
     }
 
     public void method_5431() {
