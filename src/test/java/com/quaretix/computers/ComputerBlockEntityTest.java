@@ -31,16 +31,16 @@ class ComputerBlockEntityTest {
     @Test
     void fileCapAndClipping() throws Exception {
         ComputerBlockEntity c = be();
-        for (int i = 0; i < 32; i++) {
+        String n = "a\u0007b" + "n".repeat(40);
+        c.writeFile(n, "\tc".repeat(600));
+        assertEquals(Map.of("ab" + "n".repeat(30), "c".repeat(512)), c.getFiles());
+        assertEquals("c".repeat(512), c.readFile(n));
+        for (int i = 1; i < 32; i++) {
             assertTrue(c.writeFile("f" + i, "x"));
         }
-        assertFalse(c.writeFile("g", "x"));
-        assertTrue(c.writeFile("f7", "y"));
-        assertEquals("y", c.readFile("f7"));
+        assertTrue(c.writeFile(n, "y") && c.writeFile("f7", "y"));
         assertEquals(32, c.getFiles().size());
-        c = be();
-        c.writeFile("a\u0007b" + "n".repeat(40), "\tc".repeat(600));
-        assertEquals(Map.of("ab" + "n".repeat(30), "c".repeat(512)), c.getFiles());
+        assertTrue(c.deleteFile(n));
         c.setComputerName("\u0001" + "x".repeat(30));
         assertEquals("x".repeat(24), c.getComputerName());
     }

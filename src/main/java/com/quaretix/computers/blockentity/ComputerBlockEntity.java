@@ -101,22 +101,23 @@ public class ComputerBlockEntity extends class_2586 {
     }
 
     public boolean writeFile(String name, String content) {
-        // An existing name may be overwritten at the cap. The check uses the name as passed, while
-        // the stored key is stripped and cut to 32 characters.
+        // An existing name may be overwritten at the cap. The stored key is stripped and cut to 32
+        // characters, and every lookup uses that key.
+        name = sanitize(name, 32);
         if (files.size() >= MAX_FILES && !files.containsKey(name)) {
             return false;
         }
-        files.put(sanitize(name, 32), sanitize(content, MAX_FILE_SIZE));
+        files.put(name, sanitize(content, MAX_FILE_SIZE));
         this.method_5431();
         return true;
     }
 
     public String readFile(String name) {
-        return files.get(name);
+        return files.get(sanitize(name, 32));
     }
 
     public boolean deleteFile(String name) {
-        boolean removed = files.remove(name) != null;
+        boolean removed = files.remove(sanitize(name, 32)) != null;
         if (removed) this.method_5431();
         return removed;
     }
