@@ -116,6 +116,14 @@ class JobsShellTest {
     }
 
     @Test
+    void historyKeepsTheEditedLiveLine() throws Exception {
+        TestHost t = new TestHost(d);
+        t.boot();
+        has(t.run("type ping", "key enter", "type abc", "key up", "key down", "type X", "key up", "key down", "screen"),
+                "| > abcX_");
+    }
+
+    @Test
     void shellCommands() throws Exception {
         TestHost t = new TestHost(d);
         t.boot();

@@ -316,7 +316,7 @@ public class ComputerScreen extends class_437 {
         }
         List<String> list = new ArrayList<>(history);
         // Saves the live input only when stepping from it into history.
-        if (historyBrowse == null && direction > 0) {
+        if (historyIndex == -1 && direction > 0) {
             historyBrowse = input.toString();
         }
         // Bounded to -1..size-1.
