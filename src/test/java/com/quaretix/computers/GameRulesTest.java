@@ -110,6 +110,13 @@ class GameRulesTest {
         p.tick();
         assertEquals(58.8f, (float) f(p, "playerY"), 1e-3);
         assertFalse(p.key('A'));
+        // A return speeds the ball up past 2 units a tick; the CPU paddle must still return it.
+        PongGame fast = new PongGame();
+        fast.key(U);
+        ticks(fast, 4);
+        fast.key(SP);
+        ticks(fast, 215);
+        assertTrue(draw(fast).contains("you 0 : 0 cpu"));
 
         for (int who = 0; who < 2; who++) {
             p = new PongGame();

@@ -52,8 +52,8 @@ public class PongGame implements MiniGame {
             velY = -velY;
         }
 
-        // Left paddle hit.
-        if (ballX <= 5 && ballX >= 3 && ballY >= playerY - 2 && ballY <= playerY + PADDLE_H) {
+        // Left paddle hit: the window is one tick of travel wide, so a fast ball cannot skip it.
+        if (ballX <= 5 && ballX >= 5 - Math.abs(velX) && ballY >= playerY - 2 && ballY <= playerY + PADDLE_H) {
             // abs() forces the ball rightward whatever its incoming sign, and each return adds
             // 0.15 speed.
             velX = Math.abs(velX) + 0.15f;
@@ -64,7 +64,7 @@ public class PongGame implements MiniGame {
             ballX = 5.1f;
         }
         // Right paddle hit.
-        if (ballX >= FIELD_W - 7 && ballX <= FIELD_W - 5 && ballY >= cpuY - 2 && ballY <= cpuY + PADDLE_H) {
+        if (ballX >= FIELD_W - 7 && ballX <= FIELD_W - 7 + Math.abs(velX) && ballY >= cpuY - 2 && ballY <= cpuY + PADDLE_H) {
             velX = -(Math.abs(velX) + 0.1f);
             velY += ((ballY - (cpuY + PADDLE_H / 2)) / PADDLE_H) * 2.0f;
             // 112.9 is just below the right window's lower bound of 113.
