@@ -66,7 +66,8 @@ public final class ExampleHost {
     private final Map<String, class_3222> players = new LinkedHashMap<>();
     private class_3222 acting;
 
-    public ExampleHost(Path gameDir, PrintStream out) throws ReflectiveOperationException, IOException {
+    /** Mod Menu's entrypoint is created only when Mod Menu is installed beside the mod, as in the game. */
+    public ExampleHost(Path gameDir, PrintStream out, boolean withModMenu) throws ReflectiveOperationException, IOException {
         this.out = out;
         Event.clearAll();
         ServerPlayNetworking.clearQueue();
@@ -74,11 +75,12 @@ public final class ExampleHost {
         try (InputStream in = ExampleHost.class.getResourceAsStream("/fabric.mod.json")) {
             mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        FabricLoader.getInstance().start(gameDir, Set.of(mod.get("id").getAsString()));
+        String id = mod.get("id").getAsString();
+        FabricLoader.getInstance().start(gameDir, withModMenu ? Set.of(id, "modmenu") : Set.of(id));
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
         ModInitializer main = entrypoint(entrypoints, "main");
         ClientModInitializer clientMain = entrypoint(entrypoints, "client");
-        modMenu = entrypoint(entrypoints, "modmenu");
+        modMenu = withModMenu ? entrypoint(entrypoints, "modmenu") : null;
         main.onInitialize();
         clientMain.onInitializeClient();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null);
@@ -190,7 +192,13 @@ public final class ExampleHost {
             case "as" -> acting = players.containsKey(a[1]) ? players.get(a[1]) : join(a[1], false);
             case "tp" -> acting.setPos(new class_243(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])));
             case "op" -> acting.setPermissionLevel(4);
-            case "modmenu" -> client.method_1507(modMenu.getModConfigScreenFactory().create(screen));
+            case "modmenu" -> {
+                if (modMenu == null) {
+                    out.println("[host] Mod Menu is not installed");
+                } else {
+                    client.method_1507(modMenu.getModConfigScreenFactory().create(screen));
+                }
+            }
             case "reload" -> {
                 for (Map.Entry<class_2338, class_2586> e : Map.copyOf(world.blockEntities()).entrySet()) {
                     class_2680 state = world.getBlockState(e.getKey());
@@ -216,7 +224,7 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
-        new ExampleHost(Path.of("run"), System.out)
+        new ExampleHost(Path.of("run"), System.out, java.util.Arrays.asList(args).contains("modmenu"))
                 .run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
     }
 }

@@ -57,11 +57,11 @@ class SettingsTest {
 
     @Test
     void settingsFromModMenu() throws Exception {
-        TestHost h = new TestHost(d);
+        TestHost h = new TestHost(d, true);
         h.boot();
         String s = h.run("modmenu", "screen", "key escape", "screen");
         assertTrue(s.matches("(?s)\\[screen] ConfigScreen: LaughOS Settings\n.*\\| LaughOS Settings\n.*"
-                + "\\[screen] ComputerScreen: laughtop\n.*\\| type 'help' for commands.*"), s);
+                + "\\[screen] ComputerScreen: laughtop\n.*\\| type 'help' for commands.*") && !s.contains("Get Mod Menu"), s);
     }
 
     @Test

@@ -15,7 +15,12 @@ final class TestHost {
     private int read;
 
     TestHost(Path gameDir) throws Exception {
-        host = new ExampleHost(gameDir, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        this(gameDir, false);
+    }
+
+    /** Starts the host with Mod Menu installed beside the mod, or without it. */
+    TestHost(Path gameDir, boolean withModMenu) throws Exception {
+        host = new ExampleHost(gameDir, new PrintStream(bytes, true, StandardCharsets.UTF_8), withModMenu);
     }
 
     /** Runs the lines and returns what they printed (and whatever was printed since the last call). */
