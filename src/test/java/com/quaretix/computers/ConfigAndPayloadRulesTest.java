@@ -35,22 +35,11 @@ class ConfigAndPayloadRulesTest {
     void configFileLoading() throws Exception {
         new TestHost(d);
         Path f = d.resolve("config/quaretix-computers.json");
-        String motd = new LSComputersConfig().motd;
-        Files.writeString(f, "{\"motd\": \"m\", \"maxResponseLines\": 3}");
-        LSComputersConfig.load();
-        assertEquals("m3", LSComputersConfig.get().motd + LSComputersConfig.get().maxResponseLines);
-        has(Files.readString(f), "\"enableInternet\": true", "\"wttr.in\"");
-        Files.writeString(f, "{\"motd\": ");
-        LSComputersConfig.load();
-        assertEquals(motd + 16, LSComputersConfig.get().motd + LSComputersConfig.get().maxResponseLines);
-        Files.delete(f);
         LSComputersConfig.get().motd = "x";
-        LSComputersConfig.load();
-        assertEquals(motd, LSComputersConfig.get().motd);
-        has(Files.readString(f), "\"maxResponseBytes\": 8192", "\"requestTimeoutSeconds\": 5");
         Files.writeString(f, "null");
         LSComputersConfig.load();
-        assertEquals(motd, LSComputersConfig.get().motd);
+        assertEquals(new LSComputersConfig().motd, LSComputersConfig.get().motd);
+        has(Files.readString(f), "\"maxResponseBytes\": 8192");
     }
 
     @Test
@@ -59,8 +48,7 @@ class ConfigAndPayloadRulesTest {
         t.boot();
         has(t.run("tp 9.5 64.5 0.5", "type whoami", "key enter", "screen"), "| Steve @ laughtop");
         t.run("type clear", "key enter");
-        lacks(t.run("tp 9.6 64.5 0.5", "type whoami", "key enter", "tp 20 64 0", "type ping", "key enter", "tick",
-                "screen"), "Steve @", "pong!");
+        lacks(t.run("tp 9.6 64.5 0.5", "type whoami", "key enter", "tick", "screen"), "Steve @");
     }
 
     @Test

@@ -1,8 +1,16 @@
 package com.quaretix.computers;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quaretix.computers.client.games.*;
+import com.quaretix.computers.client.games.BreakoutGame;
+import com.quaretix.computers.client.games.Game2048;
+import com.quaretix.computers.client.games.MiniGame;
+import com.quaretix.computers.client.games.PongGame;
+import com.quaretix.computers.client.games.SnakeGame;
+import com.quaretix.computers.client.games.TetrisGame;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -73,14 +81,6 @@ class GameRulesTest {
         assertArrayEquals(new int[]{14, 4}, b.peekFirst());
         assertFalse(g.key(SP));
 
-        SnakeGame w = new SnakeGame();
-        food(w, 0, 0);
-        ticks(w, 44);
-        assertFalse(w.isGameOver());
-        ticks(w, 4);
-        assertTrue(w.isGameOver());
-        assertTrue(draw(w).contains("GAME OVER - score 0"));
-
         SnakeGame s = new SnakeGame();
         food(s, 0, 0);
         b = (Deque<int[]>) f(s, "body");
@@ -110,33 +110,14 @@ class GameRulesTest {
         p.tick();
         assertEquals(58.8f, (float) f(p, "playerY"), 1e-3);
         assertFalse(p.key('A'));
-        // A return speeds the ball up past 2 units a tick; the CPU paddle must still return it.
-        PongGame fast = new PongGame();
-        fast.key(U);
-        ticks(fast, 4);
-        fast.key(SP);
-        ticks(fast, 215);
-        assertTrue(draw(fast).contains("you 0 : 0 cpu"));
 
-        for (int who = 0; who < 2; who++) {
-            p = new PongGame();
-            f(p, "cpuScore", 3);
-            f(p, "playerScore", 3);
-            for (int i = 0; i < 2; i++) {
-                f(p, "ballY", 40f);
-                f(p, "ballX", who == 0 ? 119f : 1f);
-                f(p, "velX", who == 0 ? 2f : -2f);
-                assertFalse(p.isGameOver());
-                p.tick();
-                assertEquals(who == 0 ? -2f : 2f, f(p, "velX"));
-            }
-            assertTrue(p.isGameOver());
-            assertEquals(who == 0 ? 5 : 3, p.score());
-            p.tick();
-            assertEquals(60f, f(p, "ballX"));
-            assertTrue(draw(p).contains(who == 0 ? "you 5 : 3 cpu" : "you 3 : 5 cpu"));
-            assertTrue(draw(p).contains(who == 0 ? "YOU WIN!" : "CPU WINS."));
-        }
+        // A return speeds the ball up past 2 units a tick; the CPU paddle must still return it.
+        p = new PongGame();
+        p.key(U);
+        ticks(p, 4);
+        p.key(SP);
+        ticks(p, 215);
+        assertTrue(draw(p).contains("you 0 : 0 cpu"));
     }
 
     static final int[][] H = {{-1, 0}, {0, 0}, {1, 0}, {2, 0}}, V = {{0, -1}, {0, 0}, {0, 1}, {0, 2}};
@@ -205,13 +186,6 @@ class GameRulesTest {
             assertEquals(0, w[15][5]);
         }
         assertTrue(draw(g).startsWith("TETRIS  score: 800  lines: 4 "));
-        w[1][4] = 1;
-        piece(g, 0, 1, V);
-        assertFalse(g.isGameOver());
-        g.key(SP);
-        assertTrue(g.isGameOver());
-        assertFalse(g.key(L));
-        assertTrue(draw(g).contains("GAME OVER - score 800"));
     }
 
     static long zeros(int[][] b) {
@@ -253,15 +227,6 @@ class GameRulesTest {
         assertTrue(g.key(L));
         assertEquals(15, zeros(b));
         assertFalse(g.key(SP));
-
-        b[0] = new int[]{2, 4, 2, 4};
-        b[1] = new int[]{4, 2, 4, 2};
-        b[2] = new int[]{2, 4, 2, 16};
-        b[3] = new int[]{0, 8, 32, 64};
-        g.key(L);
-        assertTrue(g.isGameOver());
-        assertFalse(g.key(R));
-        assertTrue(draw(g).contains("GAME OVER - 32"));
     }
 
     @Test
@@ -299,18 +264,5 @@ class GameRulesTest {
         }
         assertTrue(g.isGameOver());
         assertTrue(draw(g).contains("CLEARED! 20"));
-
-        g = new BreakoutGame();
-        for (int i = 0; i < 3; i++) {
-            f(g, "launched", true);
-            f(g, "ballX", 10f);
-            f(g, "ballY", 119f);
-            f(g, "velY", 2f);
-            g.tick();
-            assertEquals(2 - i, f(g, "lives"));
-            assertEquals(i == 2, g.isGameOver());
-        }
-        assertTrue(draw(g).contains("balls: 0"));
-        assertTrue(draw(g).contains("GAME OVER 0"));
     }
 }

@@ -1,11 +1,12 @@
 package com.quaretix.computers;
 
-import static com.quaretix.computers.GameRulesTest.f;
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.nio.file.Path;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -83,37 +84,31 @@ class GamesTest {
         quit(t, "q", "breakout");
     }
 
-    /** Starts snake and lets it eat n foods placed in front of its head. */
-    static void snake(TestHost t, int n) throws Exception {
-        t.terminal("snake");
-        Object g = f(class_310.method_1551().field_1755, "game");
-        for (int i = 1; i <= n; i++) {
-            f(g, "foodX", 12 + i);
-            f(g, "foodY", 8);
-            t.run("tick 4");
-        }
-        f(g, "foodY", 0);
+    /** Starts Breakout and quits once the launched ball has broken its first brick. */
+    static String breakoutFirstBrick(TestHost t) {
+        t.terminal("breakout");
+        return t.run("key space", "tick 60", "key q", "screen");
     }
 
     @Test
     void highScoresKeepTheBestPerGame() throws Exception {
         TestHost t = new TestHost(dir);
         t.boot();
-        snake(t, 1);
-        String s = t.run("key q", "screen");
-        assertTrue(s.indexOf("[snake exited - score 1]") < s.indexOf("*** NEW SNAKE HIGH SCORE: 1 ***"));
-        snake(t, 2);
-        s = t.run("tick 60", "key q", "screen");
-        assertTrue(s.indexOf("*** NEW SNAKE HIGH SCORE: 2 ***") < s.indexOf("[snake exited - score 2]"));
+        String s = breakoutFirstBrick(t);
+        assertTrue(s.matches("(?s).*\\[breakout exited - score 10].*\\*\\*\\* NEW BREAKOUT HIGH SCORE: 10 \\*\\*\\*.*"), s);
+        t.terminal("2048");
+        until(t, "GAME OVER - [1-9]", "key left", "key down", "key right", "key up", "screen");
+        s = t.run("tick", "key q", "screen");
+        Matcher m = Pattern.compile("NEW 2048 HIGH SCORE: (\\d+) \\*\\*\\*\n(.*\n)*\\| \\[2048 exited - score \\1]").matcher(s);
+        assertTrue(m.find(), s);
         t.terminal("clear");
-        snake(t, 1);
-        s = t.run("key q", "screen");
-        assertTrue(s.contains("[snake exited - score 1]"));
+        s = breakoutFirstBrick(t);
+        assertTrue(s.contains("[breakout exited - score 10]"));
         assertFalse(s.contains("HIGH SCORE"));
-        assertTrue(t.terminal("uptime").contains("| snake high score: 2\n"));
         t.run("key escape", "use 1 64 0");
         s = t.terminal("games");
-        assertTrue(s.contains("snake     best: 2\n") && s.contains("pong      best: 0\n"));
+        assertTrue(s.contains("breakout  best: 10\n") && s.contains("2048      best: " + m.group(1) + "\n")
+                && s.contains("pong      best: 0\n"), s);
     }
 
     @Test

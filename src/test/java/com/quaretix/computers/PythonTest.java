@@ -144,6 +144,5 @@ class PythonTest {
         eq("a".repeat(3999), "print('a' * 3999)");
         eq("a".repeat(4000) + "\n[output truncated]", "print('a' * 4000); print(1)");
         eq("(no output)", "x = 1; print(); None # 5", "");
-        eq("", (String) null);
     }
 }

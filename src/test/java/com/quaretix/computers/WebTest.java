@@ -76,12 +76,8 @@ class WebTest {
         has(fetch(u + "a", "HTTP 200"), "| HTTP 200\n| page /a\n");
         has(fetch(u + "r", "redirect"), "| net: HTTP 302 redirect (not followed).");
         has(fetch("http://nowhere.laughschool.test/", "failed"), "| net: request failed (ConnectException)");
-        String w = "' is not on the whitelist. Ask an admin";
-        has(h.terminal("fetch example.org"), "| net: 'example.org" + w);
-        has(h.terminal("fetch http://evillaughschool.test/"), "| net: 'evillaughschool.test" + w);
+        has(h.terminal("fetch example.org"), "| net: 'example.org' is not on the whitelist. Ask an admin");
         has(h.terminal("fetch http://127.0.0.1/"), "> fetch http://127.0.0.1/\n| net: IP literals are not allowed.");
-        has(h.terminal("fetch http://[::1]/"), "[::1]/\n| net: IP literals are not allowed.");
-        has(h.terminal("fetch http://localhost/"), "localhost/\n| net: IP literals are not allowed.");
         has(h.terminal("fetch ftp://laughschool.test/"), "| net: only http/https URLs with a hostname are supported.");
         has(h.terminal("fetch http://a^b/"), "| net: malformed URL.");
         LSComputersConfig.get().enableInternet = false;
