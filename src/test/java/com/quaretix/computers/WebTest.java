@@ -80,6 +80,9 @@ class WebTest {
         has(h.terminal("fetch http://127.0.0.1/"), "> fetch http://127.0.0.1/\n| net: IP literals are not allowed.");
         has(h.terminal("fetch ftp://laughschool.test/"), "| net: only http/https URLs with a hostname are supported.");
         has(h.terminal("fetch http://a^b/"), "| net: malformed URL.");
+        LSComputersConfig.get().allowAllDomains = true;
+        has(h.terminal("fetch http://localhost./"), "> fetch http://localhost./\n| net: IP literals are not allowed.");
+        has(h.terminal("fetch http://a.LOCALHOST/"), "> fetch http://a.LOCALHOST/\n| net: IP literals are not allowed.");
         LSComputersConfig.get().enableInternet = false;
         has(h.terminal("fetch " + u), "| net: internet access is disabled in the server config.");
     }

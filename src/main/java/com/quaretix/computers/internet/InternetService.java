@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -225,7 +226,9 @@ public final class InternetService {
             ShellEngine.reply(player, "net: only http/https URLs with a hostname are supported.");
             return null;
         }
-        if (host.matches("^[\\[0-9].*") || host.equalsIgnoreCase("localhost")) {
+        // A trailing dot and the subdomains of localhost name the loopback as well.
+        String bare = host.toLowerCase(Locale.ROOT).replaceAll("\\.+$", "");
+        if (host.matches("^[\\[0-9].*") || bare.equals("localhost") || bare.endsWith(".localhost")) {
             ShellEngine.reply(player, "net: IP literals are not allowed.");
             return null;
         }
