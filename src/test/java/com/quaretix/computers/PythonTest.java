@@ -77,7 +77,7 @@ class PythonTest {
         eq("a\tb\nc", "print('a\\tb\\nc')");
         eq("it's;#\"q\\", "print('it\\'s;#\\\"\\q\\\\') # c");
         eq("4000", "len('ab' * 2000)");
-        eq("OverflowError: string too long", "'ab' * 2001");
+        eq("OverflowError: string too long", "'ab' * 2001", "s = 'ab' * 2000; s + 'c'");
         eq("TypeError: can only concatenate str to str", "'a' + 1", "1 + 'a'");
         eq("TypeError: unsupported operand type 'str'", "'a' - 1", "'a' * 2.0", "'a' < 1");
         eq("TypeError: bad operand type for unary -", "-'a'");

@@ -460,6 +460,11 @@ public final class PythonInterpreter {
     private static Object add(Object a, Object b) {
         if (a instanceof String || b instanceof String) {
             if (a instanceof String && b instanceof String) {
+                // Concatenation shares repetition's cap, so a string doubled statement by statement
+                // raises instead of exhausting memory.
+                if ((long) ((String) a).length() + ((String) b).length() > MAX_OUTPUT) {
+                    throw new PyError("OverflowError: string too long");
+                }
                 return (String) a + (String) b;
             }
             throw new PyError("TypeError: can only concatenate str to str");
