@@ -86,9 +86,9 @@ class SettingsTest {
         ctx.init(km.getKeyManagers(), tm.getTrustManagers(), null);
         HttpsServer hs = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
         hs.setHttpsConfigurator(new HttpsConfigurator(ctx));
-        int[] code = {200};
+        int[] code = {200, 3};
         hs.createContext("/", x -> {
-            x.sendResponseHeaders(code[0], 3);
+            x.sendResponseHeaders(code[0], code[1]);
             x.getResponseBody().write("JAR".getBytes());
             x.close();
         });
@@ -111,6 +111,9 @@ class SettingsTest {
             assertEquals("JAR", Files.readString(jar));
             code[0] = 404;
             assertTrue(download(h).contains("| download failed (HTTP 404)\n") && !Files.exists(jar));
+            code[0] = 200;
+            code[1] = 9;
+            assertTrue(download(h).contains("| download failed: ") && !Files.exists(jar));
         } finally {
             ProxySelector.setDefault(ps0);
             SSLContext.setDefault(ssl0);

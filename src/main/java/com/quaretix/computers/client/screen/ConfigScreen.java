@@ -150,10 +150,10 @@ public class ConfigScreen extends class_437 {
         button.field_22763 = false;
         downloadStatus = "downloading Mod Menu...";
         Thread thread = new Thread(() -> {
+            Path mods = FabricLoader.getInstance().getGameDir().resolve("mods");
+            Path target = mods.resolve(MODMENU_FILE);
             try {
-                Path mods = FabricLoader.getInstance().getGameDir().resolve("mods");
                 Files.createDirectories(mods);
-                Path target = mods.resolve(MODMENU_FILE);
                 HttpClient client = HttpClient.newHttpClient();
                 HttpRequest request = HttpRequest.newBuilder(URI.create(MODMENU_URL)).GET().build();
                 HttpResponse<Path> response =
@@ -166,6 +166,8 @@ public class ConfigScreen extends class_437 {
                         ? "Mod Menu downloaded - restart Minecraft to enable it."
                         : "download failed (HTTP " + response.statusCode() + ")";
             } catch (Exception e) {
+                // A jar cut off midway goes too: the loader would fail on it at the next start.
+                target.toFile().delete();
                 downloadStatus = "download failed: " + e.getClass().getSimpleName();
             }
         }, "LSComputers-ModMenu-Download");
