@@ -121,6 +121,7 @@ class JobsShellTest {
         t.boot();
         has(t.run("type ping", "key enter", "type abc", "key up", "key down", "type X", "key up", "key down", "screen"),
                 "| > abcX_");
+        has(t.run("type Y", "key down", "screen"), "| > abcXY_");
     }
 
     @Test

@@ -315,8 +315,8 @@ public class ComputerScreen extends class_437 {
             return;
         }
         List<String> list = new ArrayList<>(history);
-        // Saves the live input only when stepping from it into history.
-        if (historyIndex == -1 && direction > 0) {
+        // Saves the live input whenever a key moves from it, so Down on the live line puts it back.
+        if (historyIndex == -1) {
             historyBrowse = input.toString();
         }
         // Bounded to -1..size-1.
