@@ -40,6 +40,8 @@ class PythonTest {
         eq("'x'", "0 or 'x'");
         eq("0", "0 and 'x'");
         eq("1", "1 or 0 and 0");
+        eq("False", "x = 0; x != 0 and 1 / x");
+        eq("1\n2", "1 or print(1, (2)) and 3; x = 0 and y or 2; x");
         eq("6", "x = 2; x = x * 3; x");
     }
 

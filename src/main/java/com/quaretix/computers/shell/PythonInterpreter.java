@@ -318,7 +318,8 @@ public final class PythonInterpreter {
             Object left = parseAnd();
             while (peek().type == T.NAME && peek().text.equals("or")) {
                 pos++;
-                Object right = parseAnd();
+                // A true left side decides, so the right side is stepped over unevaluated.
+                Object right = truthy(left) ? skipOperand(false) : parseAnd();
                 // Like Python, this yields an operand rather than a bool: 0 or 'x' gives 'x', and
                 // 0 and 'x' gives 0.
                 left = truthy(left) ? left : right;
@@ -330,10 +331,30 @@ public final class PythonInterpreter {
             Object left = parseNot();
             while (peek().type == T.NAME && peek().text.equals("and")) {
                 pos++;
-                Object right = parseNot();
+                Object right = truthy(left) ? parseNot() : skipOperand(true);
                 left = truthy(left) ? right : left;
             }
             return left;
+        }
+
+        /**
+         * Steps over an operand that 'and' or 'or' leaves unevaluated: up to the next ',' or
+         * unmatched ')', or outside brackets the next 'or' (and 'and' for an operand of 'and').
+         */
+        private Object skipOperand(boolean andOperand) {
+            for (int depth = 0; peek().type != T.END; pos++) {
+                Token t = peek();
+                if (t.type == T.OP && t.text.equals("(")) {
+                    depth++;
+                } else if (t.type == T.OP && (t.text.equals(")") || t.text.equals(","))) {
+                    if (depth == 0) break;
+                    if (t.text.equals(")")) depth--;
+                } else if (depth == 0 && t.type == T.NAME
+                        && (t.text.equals("or") || (andOperand && t.text.equals("and")))) {
+                    break;
+                }
+            }
+            return null;
         }
 
         private Object parseNot() {
