@@ -78,6 +78,7 @@ class PythonTest {
         eq("1 2.0 True None x", "print(1, 2.0, True, None, 'x',)");
         eq("a\tb\nc", "print('a\\tb\\nc')");
         eq("it's;#\"q\\", "print('it\\'s;#\\\"\\q\\\\') # c");
+        eq("1\n2", "x = 1 # one\nprint(x)\n2");
         eq("4000", "len('ab' * 2000)");
         eq("OverflowError: string too long", "'ab' * 2001", "s = 'ab' * 2000; s + 'c'");
         eq("TypeError: can only concatenate str to str", "'a' + 1", "1 + 'a'");

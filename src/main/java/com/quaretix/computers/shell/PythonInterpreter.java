@@ -116,9 +116,10 @@ public final class PythonInterpreter {
         boolean inComment = false;
         for (int i = 0; i < src.length(); i++) {
             char c = src.charAt(i);
+            // The newline that ends a comment still ends the statement, so it falls through.
             if (inComment) {
-                if (c == '\n') inComment = false;
-                continue;
+                if (c != '\n') continue;
+                inComment = false;
             }
             if (inString) {
                 cur.append(c);
