@@ -524,12 +524,18 @@ public final class PythonInterpreter {
         requireNumber(a);
         requireNumber(b);
         if (a instanceof Long x && b instanceof Long y) {
-            return switch (op) {
-                case '+' -> x + y;
-                case '-' -> x - y;
-                case '*' -> x * y;
-                default -> throw new PyError("SyntaxError");
-            };
+            // A result past the long range becomes a double below, as 2**64 does, instead of
+            // wrapping around.
+            try {
+                return switch (op) {
+                    case '+' -> Math.addExact(x, y);
+                    case '-' -> Math.subtractExact(x, y);
+                    case '*' -> Math.multiplyExact(x, y);
+                    default -> throw new PyError("SyntaxError");
+                };
+            } catch (ArithmeticException e) {
+                // falls through to the double
+            }
         }
         double x = toDouble(a), y = toDouble(b);
         return switch (op) {
@@ -584,12 +590,16 @@ public final class PythonInterpreter {
         requireNumber(a);
         requireNumber(b);
         // Only exponents 0 to 63 take the exact long loop, which also caps its iteration count.
-        // Any other exponent, or a float operand, returns a double: 2**10 is 1024, but 2**64 is a
-        // float.
+        // Any other exponent, a float operand or a result past the long range returns a double:
+        // 2**10 is 1024, but 2**64 and 10**20 are floats.
         if (a instanceof Long x && b instanceof Long y && y >= 0 && y < 64) {
-            long result = 1;
-            for (long k = 0; k < y; k++) result *= x;
-            return result;
+            try {
+                long result = 1;
+                for (long k = 0; k < y; k++) result = Math.multiplyExact(result, x);
+                return result;
+            } catch (ArithmeticException e) {
+                // falls through to the double
+            }
         }
         return Math.pow(toDouble(a), toDouble(b));
     }
