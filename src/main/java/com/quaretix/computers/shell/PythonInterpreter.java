@@ -739,10 +739,11 @@ public final class PythonInterpreter {
                     int nd = (int) toDouble(args.get(1));
                     double f = Math.pow(10, nd);
                     // round(3.14159, 2) scales to 314.159, rounds to 314 and divides back to 3.14.
-                    return Math.round(d * f) / f;
+                    return Math.rint(d * f) / f;
                 }
-                // With one argument the result is an int: round(2.7) is 3.
-                return Math.round(d);
+                // With one argument the result is an int: round(2.7) is 3. Math.rint takes a half
+                // to the even neighbour, as Python does: round(2.5) is 2.
+                return (long) Math.rint(d);
             }
             case "type" -> { Object a = one(name, args); return "<class '" + typeName(a) + "'>"; }
             case "max" -> { return minmax(args, true); }
