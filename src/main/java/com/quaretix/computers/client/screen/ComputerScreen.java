@@ -161,7 +161,10 @@ public class ComputerScreen extends class_437 {
         String[] parts = cmd.split("\\s+", 2);
         String verb = parts[0].toLowerCase(Locale.ROOT);
         switch (verb) {
-            case "clear", "cls" -> lines.clear();
+            case "clear", "cls" -> {
+                lines.clear();
+                scrollOffset = 0;
+            }
             case "exit", "quit", "shutdown" -> this.method_25419();
             case "games" -> printBlock("""
                     LaughArcade(TM):
