@@ -245,8 +245,8 @@ public class ComputerBlockEntity extends class_2586 {
         super.method_11007(output);
         output.method_71469("ComputerName", computerName);
         output.method_71465("BootCount", bootCount);
-        output.method_71468("Files", FILES_CODEC, Map.copyOf(files));
-        output.method_71468("Scores", SCORES_CODEC, Map.copyOf(highScores));
+        output.method_71468("Files", FILES_CODEC, new LinkedHashMap<>(files));
+        output.method_71468("Scores", SCORES_CODEC, new LinkedHashMap<>(highScores));
         output.method_71469("OwnerName", ownerName);
         // No owner is saved as "". Load turns "" back into null.
         output.method_71469("OwnerId", ownerId == null ? "" : ownerId.toString());
