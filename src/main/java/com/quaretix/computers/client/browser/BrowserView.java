@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2338;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side LaughBrowser UI: an address bar, a scrolling page body and a
@@ -149,17 +150,17 @@ public class BrowserView {
 
     private boolean keyAddress(int keyCode) {
         switch (keyCode) {
-            case 257, 335 -> { // ENTER / KP ENTER
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                 if (!address.toString().isBlank()) {
                     navigate(address.toString().strip(), true);
                 }
             }
-            case 259 -> { // BACKSPACE
+            case GLFW.GLFW_KEY_BACKSPACE -> {
                 if (address.length() > 0) {
                     address.deleteCharAt(address.length() - 1);
                 }
             }
-            case 256 -> { // ESC
+            case GLFW.GLFW_KEY_ESCAPE -> {
                 // Esc closes the browser only when no page and no body text exist. Otherwise it
                 // returns to the page.
                 if (body.isEmpty() && currentUrl.isEmpty()) {
@@ -168,7 +169,7 @@ public class BrowserView {
                     mode = Mode.PAGE;
                 }
             }
-            case 258 -> mode = Mode.PAGE; // TAB -> page
+            case GLFW.GLFW_KEY_TAB -> mode = Mode.PAGE;
             default -> { }
         }
         // Every key is consumed while the address bar has focus, unknown keys included.
@@ -177,31 +178,31 @@ public class BrowserView {
 
     private boolean keyPage(int keyCode) {
         switch (keyCode) {
-            case 257, 335 -> { // ENTER -> follow selected link
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> { // follow selected link
                 // This guards the empty link list, where selectedLink is 0 but there is no URL.
                 if (selectedLink >= 0 && selectedLink < linkUrls.size()) {
                     navigate(linkUrls.get(selectedLink), true);
                 }
             }
-            case 265 -> { if (selectedLink > 0) selectedLink--; }   // UP
+            case GLFW.GLFW_KEY_UP -> { if (selectedLink > 0) selectedLink--; }
             // With no links, size() - 1 is -1, so DOWN does nothing.
-            case 264 -> { if (selectedLink < linkUrls.size() - 1) selectedLink++; } // DOWN
-            case 259 -> { // BACKSPACE = back
+            case GLFW.GLFW_KEY_DOWN -> { if (selectedLink < linkUrls.size() - 1) selectedLink++; }
+            case GLFW.GLFW_KEY_BACKSPACE -> { // back
                 if (!back.isEmpty()) {
                     navigate(back.pop(), false);
                 }
             }
-            case 258, 47 -> mode = Mode.ADDRESS; // TAB or '/' -> address bar
-            case 266 -> scroll = Math.max(0, scroll - 6); // PG UP
+            case GLFW.GLFW_KEY_TAB, GLFW.GLFW_KEY_SLASH -> mode = Mode.ADDRESS; // address bar
+            case GLFW.GLFW_KEY_PAGE_UP -> scroll = Math.max(0, scroll - 6);
             // Scroll has no upper bound here. render() clamps it to the last full view.
-            case 267 -> scroll = scroll + 6;               // PG DOWN
-            case 82  -> { if (!currentUrl.isEmpty()) navigate(currentUrl, false); } // R reload
-            case 256, 81 -> exitRequested = true;          // ESC / q
+            case GLFW.GLFW_KEY_PAGE_DOWN -> scroll = scroll + 6;
+            case GLFW.GLFW_KEY_R -> { if (!currentUrl.isEmpty()) navigate(currentUrl, false); } // reload
+            case GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_Q -> exitRequested = true;
             default  -> {
-                // Key codes 49..57 are the digits 1..9 and idx is zero-based. For example, key 51
-                // ("3") follows the third link.
-                if (keyCode >= 49 && keyCode <= 57) {      // 1-9 quick-follow link
-                    int idx = keyCode - 49;
+                // The digit keys 1..9 follow a link; idx is zero-based, so key 3 follows the third
+                // link.
+                if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_9) {
+                    int idx = keyCode - GLFW.GLFW_KEY_1;
                     if (idx < linkUrls.size()) {
                         selectedLink = idx;
                         navigate(linkUrls.get(idx), true);

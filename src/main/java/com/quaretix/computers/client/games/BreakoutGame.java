@@ -7,6 +7,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * In-screen Breakout: a paddle, a bouncing ball and a wall of bricks.
@@ -130,12 +131,12 @@ public class BreakoutGame implements MiniGame {
     @Override
     public boolean key(int keyCode) {
         switch (keyCode) {
-            case 263, 65 -> paddleDir = -1;        // LEFT / A
-            case 262, 68 -> paddleDir = 1;         // RIGHT / D
+            case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A -> paddleDir = -1;
+            case GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D -> paddleDir = 1;
             // There is no key-release handling, so the paddle keeps moving until Down/S or the
             // opposite key is pressed.
-            case 264, 83 -> paddleDir = 0;         // DOWN / S
-            case 32, 265, 87 -> launched = true;   // SPACE / UP / W
+            case GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_S -> paddleDir = 0;
+            case GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_W -> launched = true;
             // Unused keys return false so the host screen can handle them.
             default -> { return false; }
         }

@@ -6,6 +6,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import org.lwjgl.glfw.GLFW;
 
 /** In-screen 2048. Slide tiles, merge equal ones, chase 2048. */
 @Environment(EnvType.CLIENT)
@@ -151,10 +152,10 @@ public class Game2048 implements MiniGame {
         // Keys are ignored after game over and return false, so the host screen still sees them.
         if (gameOver) return false;
         int dir = switch (keyCode) {
-            case 263, 65 -> 0;   // LEFT / A
-            case 262, 68 -> 1;   // RIGHT / D
-            case 265, 87 -> 2;   // UP / W
-            case 264, 83 -> 3;   // DOWN / S
+            case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A -> 0;
+            case GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D -> 1;
+            case GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_W -> 2;
+            case GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_S -> 3;
             default -> -1;
         };
         if (dir < 0) return false;
