@@ -273,9 +273,9 @@ public class ComputerBlockEntity extends class_2586 {
         authenticated.clear(); // after a load you re-type the password
     }
 
-    private static java.util.UUID tryUuid(String s) {
+    private static UUID tryUuid(String s) {
         try {
-            return java.util.UUID.fromString(s);
+            return UUID.fromString(s);
         } catch (IllegalArgumentException e) {
             return null;
         }

@@ -59,7 +59,7 @@ public class BrowserView {
     public BrowserView(class_2338 pos, String initialUrl) {
         this.pos = pos;
         if (initialUrl == null || initialUrl.isBlank()) {
-            this.body = new ArrayList<>(java.util.List.of(
+            this.body = new ArrayList<>(List.of(
                     "Welcome to the LaughBrowser(TM).",
                     "",
                     "  * type an address above, hit Enter to load",
