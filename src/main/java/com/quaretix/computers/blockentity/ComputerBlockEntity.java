@@ -34,8 +34,7 @@ public class ComputerBlockEntity extends class_2586 {
     private String computerName = "laughtop";
     private int bootCount = 0;
     /**
-     * Listings follow insertion order. The save goes through Map.copyOf, which has no set order,
-     * so the order can change after a reload.
+     * Listings follow insertion order, and the save keeps that order through a reload.
      */
     private final Map<String, String> files = new LinkedHashMap<>();
     private final Map<String, Integer> highScores = new LinkedHashMap<>();
