@@ -94,9 +94,7 @@ public final class ShellEngine {
                     reply(player, "(no files) - try: write hello.txt Hi there!");
                     break;
                 }
-                // The 32 shown here is only display text and matches the limit quoted when
-                // writeFile refuses a file.
-                StringBuilder sb = new StringBuilder("files (" + computer.getFiles().size() + "/32):");
+                StringBuilder sb = new StringBuilder("files (" + computer.getFiles().size() + "/" + ComputerBlockEntity.MAX_FILES + "):");
                 computer.getFiles().forEach((name, content) ->
                         sb.append('\n').append("  ").append(name).append("  [").append(content.length()).append(" chars]"));
                 reply(player, sb.toString());
