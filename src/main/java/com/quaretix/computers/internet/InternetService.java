@@ -91,10 +91,9 @@ public final class InternetService {
                 String text = new String(body, 0, limit, StandardCharsets.UTF_8);
                 out = "HTTP " + status + "\n" + toTerminalText(text, cfg.maxResponseLines);
             }
-            final String fOut = out;
             server.execute(() -> {
                 if (!player.method_14239()) {
-                    ShellEngine.reply(player, fOut);
+                    ShellEngine.reply(player, out);
                 }
             });
         });
@@ -121,7 +120,7 @@ public final class InternetService {
                 page = new ModPayloads.BrowserPagePayload(uri.toString(), "Redirect",
                         "HTTP " + status + " redirect - not followed (whitelist safety)", "", "");
             } else {
-                String html = new String(body, 0, body.length, StandardCharsets.UTF_8);
+                String html = new String(body, StandardCharsets.UTF_8);
                 page = renderPage(uri, status, html);
             }
             server.execute(() -> {

@@ -156,7 +156,6 @@ public class ComputerScreen extends class_437 {
             history.removeLast();
         }
 
-        String lower = cmd.toLowerCase(Locale.ROOT);
         // The limit of 2 keeps the argument intact even if it contains spaces.
         String[] parts = cmd.split("\\s+", 2);
         String verb = parts[0].toLowerCase(Locale.ROOT);
