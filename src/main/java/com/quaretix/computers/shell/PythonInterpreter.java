@@ -481,13 +481,13 @@ public final class PythonInterpreter {
 
     private static Object add(Object a, Object b) {
         if (a instanceof String || b instanceof String) {
-            if (a instanceof String && b instanceof String) {
+            if (a instanceof String sa && b instanceof String sb) {
                 // Concatenation shares repetition's cap, so a string doubled statement by statement
                 // raises instead of exhausting memory.
-                if ((long) ((String) a).length() + ((String) b).length() > MAX_OUTPUT) {
+                if ((long) sa.length() + sb.length() > MAX_OUTPUT) {
                     throw new PyError("OverflowError: string too long");
                 }
-                return (String) a + (String) b;
+                return sa + sb;
             }
             throw new PyError("TypeError: can only concatenate str to str");
         }
@@ -757,7 +757,7 @@ public final class PythonInterpreter {
                 }
                 // Arguments are summed directly rather than from a list: sum(1, 2, 3) is 6. The
                 // total stays an int unless some argument is a float.
-                return anyFloat ? (Object) total : (Object) (long) total;
+                return anyFloat ? (Object) total : (long) total;
             }
             default -> throw new PyError("NameError: name '" + name + "' is not defined");
         }
