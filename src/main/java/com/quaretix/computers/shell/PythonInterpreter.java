@@ -85,8 +85,8 @@ public final class PythonInterpreter {
             StringBuilder out) {
         List<Token> tokens = new Lexer(stmt).tokenize();
         // assignment: NAME = expr
-        if (tokens.size() >= 2 && tokens.get(0).type == T.NAME
-                && tokens.get(1).type == T.OP && tokens.get(1).text.equals("=")) {
+        if (tokens.size() >= 2 && tokens.get(0).type == TokenType.NAME
+                && tokens.get(1).type == TokenType.OP && tokens.get(1).text.equals("=")) {
             String name = tokens.get(0).text;
             Parser p = new Parser(tokens, 2, vars);
             Object value = p.parseExpression();
@@ -151,13 +151,13 @@ public final class PythonInterpreter {
 
     // ---- lexer ----
 
-    private enum T { NUMBER, STRING, NAME, OP, END }
+    private enum TokenType { NUMBER, STRING, NAME, OP, END }
 
     /**
      * value holds the parsed Long, Double or String for literals, and is null for names and
      * operators.
      */
-    private record Token(T type, String text, Object value) {}
+    private record Token(TokenType type, String text, Object value) {}
 
     private static final class Lexer {
         private final String s;
@@ -184,7 +184,7 @@ public final class PythonInterpreter {
             }
             // The END sentinel lets peek() run past the last real token without an index check. An
             // atom expected at END fails as an unexpected token.
-            out.add(new Token(T.END, "", null));
+            out.add(new Token(TokenType.END, "", null));
             return out;
         }
 
@@ -209,8 +209,8 @@ public final class PythonInterpreter {
             String text = s.substring(start, i);
             try {
                 return isFloat
-                        ? new Token(T.NUMBER, text, Double.parseDouble(text))
-                        : new Token(T.NUMBER, text, Long.parseLong(text));
+                        ? new Token(TokenType.NUMBER, text, Double.parseDouble(text))
+                        : new Token(TokenType.NUMBER, text, Long.parseLong(text));
             } catch (NumberFormatException e) {
                 throw new PyError("SyntaxError: invalid number '" + text + "'");
             }
@@ -243,7 +243,7 @@ public final class PythonInterpreter {
                 throw new PyError("SyntaxError: unterminated string literal");
             }
             i++; // closing quote
-            return new Token(T.STRING, sb.toString(), sb.toString());
+            return new Token(TokenType.STRING, sb.toString(), sb.toString());
         }
 
         private Token name() {
@@ -251,7 +251,7 @@ public final class PythonInterpreter {
             while (i < s.length() && (Character.isLetterOrDigit(s.charAt(i)) || s.charAt(i) == '_')) {
                 i++;
             }
-            return new Token(T.NAME, s.substring(start, i), null);
+            return new Token(TokenType.NAME, s.substring(start, i), null);
         }
 
         private Token operator() {
@@ -261,14 +261,14 @@ public final class PythonInterpreter {
             for (String op : doubles) {
                 if (s.startsWith(op, i)) {
                     i += 2;
-                    return new Token(T.OP, op, null);
+                    return new Token(TokenType.OP, op, null);
                 }
             }
             char c = s.charAt(i++);
             if ("+-*/%()<>,=".indexOf(c) < 0) {
                 throw new PyError("SyntaxError: unexpected character '" + c + "'");
             }
-            return new Token(T.OP, String.valueOf(c), null);
+            return new Token(TokenType.OP, String.valueOf(c), null);
         }
     }
 
@@ -289,7 +289,7 @@ public final class PythonInterpreter {
         private Token next() { return tokens.get(pos++); }
 
         private boolean acceptOp(String op) {
-            if (peek().type == T.OP && peek().text.equals(op)) {
+            if (peek().type == TokenType.OP && peek().text.equals(op)) {
                 pos++;
                 return true;
             }
@@ -297,7 +297,7 @@ public final class PythonInterpreter {
         }
 
         private boolean acceptName(String kw) {
-            if (peek().type == T.NAME && peek().text.equals(kw)) {
+            if (peek().type == TokenType.NAME && peek().text.equals(kw)) {
                 pos++;
                 return true;
             }
@@ -305,7 +305,7 @@ public final class PythonInterpreter {
         }
 
         void expectEnd() {
-            if (peek().type != T.END) {
+            if (peek().type != TokenType.END) {
                 throw new PyError("SyntaxError: unexpected token '" + peek().text + "'");
             }
         }
@@ -317,7 +317,7 @@ public final class PythonInterpreter {
 
         private Object parseOr() {
             Object left = parseAnd();
-            while (peek().type == T.NAME && peek().text.equals("or")) {
+            while (peek().type == TokenType.NAME && peek().text.equals("or")) {
                 pos++;
                 // A true left side decides, so the right side is stepped over unevaluated.
                 Object right = truthy(left) ? skipOperand(false) : parseAnd();
@@ -330,7 +330,7 @@ public final class PythonInterpreter {
 
         private Object parseAnd() {
             Object left = parseNot();
-            while (peek().type == T.NAME && peek().text.equals("and")) {
+            while (peek().type == TokenType.NAME && peek().text.equals("and")) {
                 pos++;
                 Object right = truthy(left) ? parseNot() : skipOperand(true);
                 left = truthy(left) ? right : left;
@@ -343,14 +343,14 @@ public final class PythonInterpreter {
          * unmatched ')', or outside brackets the next 'or' (and 'and' for an operand of 'and').
          */
         private Object skipOperand(boolean andOperand) {
-            for (int depth = 0; peek().type != T.END; pos++) {
+            for (int depth = 0; peek().type != TokenType.END; pos++) {
                 Token t = peek();
-                if (t.type == T.OP && t.text.equals("(")) {
+                if (t.type == TokenType.OP && t.text.equals("(")) {
                     depth++;
-                } else if (t.type == T.OP && (t.text.equals(")") || t.text.equals(","))) {
+                } else if (t.type == TokenType.OP && (t.text.equals(")") || t.text.equals(","))) {
                     if (depth == 0) break;
                     if (t.text.equals(")")) depth--;
-                } else if (depth == 0 && t.type == T.NAME
+                } else if (depth == 0 && t.type == TokenType.NAME
                         && (t.text.equals("or") || (andOperand && t.text.equals("and")))) {
                     break;
                 }
@@ -370,11 +370,11 @@ public final class PythonInterpreter {
         private Object parseComparison() {
             Object left = parseAdd();
             // chained comparisons: a < b < c
-            if (peek().type == T.OP && isCmp(peek().text)) {
+            if (peek().type == TokenType.OP && isCmp(peek().text)) {
                 // A chain a < b < c means a < b and b < c. Each middle operand is evaluated once
                 // and reused as the next left side. The result is always a bool.
                 boolean result = true;
-                while (peek().type == T.OP && isCmp(peek().text)) {
+                while (peek().type == TokenType.OP && isCmp(peek().text)) {
                     String op = next().text;
                     Object right = parseAdd();
                     result = result && (boolean) compare(op, left, right);
@@ -392,7 +392,7 @@ public final class PythonInterpreter {
 
         private Object parseAdd() {
             Object left = parseMul();
-            while (peek().type == T.OP && (peek().text.equals("+") || peek().text.equals("-"))) {
+            while (peek().type == TokenType.OP && (peek().text.equals("+") || peek().text.equals("-"))) {
                 String op = next().text;
                 Object right = parseMul();
                 left = op.equals("+") ? add(left, right) : arith('-', left, right);
@@ -402,7 +402,7 @@ public final class PythonInterpreter {
 
         private Object parseMul() {
             Object left = parseUnary();
-            while (peek().type == T.OP && (peek().text.equals("*") || peek().text.equals("/")
+            while (peek().type == TokenType.OP && (peek().text.equals("*") || peek().text.equals("/")
                     || peek().text.equals("//") || peek().text.equals("%"))) {
                 String op = next().text;
                 Object right = parseUnary();
@@ -431,7 +431,7 @@ public final class PythonInterpreter {
 
         private Object parseAtom() {
             Token t = peek();
-            if (t.type == T.NUMBER || t.type == T.STRING) {
+            if (t.type == TokenType.NUMBER || t.type == TokenType.STRING) {
                 pos++;
                 return t.value;
             }
@@ -440,7 +440,7 @@ public final class PythonInterpreter {
                 if (!acceptOp(")")) throw new PyError("SyntaxError: expected ')'");
                 return v;
             }
-            if (t.type == T.NAME) {
+            if (t.type == TokenType.NAME) {
                 pos++;
                 // True, False and None are matched before the variable lookup.
                 switch (t.text) {
@@ -451,7 +451,7 @@ public final class PythonInterpreter {
                 }
                 // A name followed by "(" is always a built-in call and never looks in vars. Names
                 // that are not built-ins raise NameError from callFunction.
-                if (peek().type == T.OP && peek().text.equals("(")) {
+                if (peek().type == TokenType.OP && peek().text.equals("(")) {
                     return callFunction(t.text, parseArgs());
                 }
                 if (!vars.containsKey(t.text)) {
@@ -469,7 +469,7 @@ public final class PythonInterpreter {
             args.add(parseExpression());
             while (acceptOp(",")) {
                 // A trailing comma is accepted, as in print(1, 2,).
-                if (peek().type == T.OP && peek().text.equals(")")) break;
+                if (peek().type == TokenType.OP && peek().text.equals(")")) break;
                 args.add(parseExpression());
             }
             if (!acceptOp(")")) throw new PyError("SyntaxError: expected ')'");
