@@ -61,7 +61,7 @@ public class ComputerScreen extends class_437 {
      * Holds the unsent input saved on entering history; it is restored when browsing returns to
      * index -1.
      */
-    private String historyBrowse = null;
+    private String savedInput = null;
     /**
      * -1 means editing live input; 0 is the newest history entry.
      */
@@ -143,7 +143,7 @@ public class ComputerScreen extends class_437 {
     private void submit() {
         String cmd = input.toString().strip();
         input.setLength(0);
-        historyBrowse = null;
+        savedInput = null;
         historyIndex = -1;
         if (cmd.isEmpty()) {
             return;
@@ -319,12 +319,12 @@ public class ComputerScreen extends class_437 {
         List<String> list = new ArrayList<>(history);
         // Saves the live input whenever a key moves from it, so Down on the live line puts it back.
         if (historyIndex == -1) {
-            historyBrowse = input.toString();
+            savedInput = input.toString();
         }
         // Bounded to -1..size-1.
         historyIndex = class_3532.method_15340(historyIndex + direction, -1, list.size() - 1);
         input.setLength(0);
-        input.append(historyIndex == -1 ? (historyBrowse == null ? "" : historyBrowse) : list.get(historyIndex));
+        input.append(historyIndex == -1 ? (savedInput == null ? "" : savedInput) : list.get(historyIndex));
     }
 
     private void trackKonami(int keyCode) {
