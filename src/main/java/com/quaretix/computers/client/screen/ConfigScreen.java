@@ -67,10 +67,10 @@ public class ConfigScreen extends class_437 {
         y += 34;
         this.domainsBox = textField(left, y, fieldW, String.join(", ", cfg.allowedDomains), 500);
         y += 34;
-        int half = fieldW / 3 - 4;
-        this.linesBox = textField(left, y, half, Integer.toString(cfg.maxResponseLines), 6);
-        this.bytesBox = textField(left + half + 6, y, half, Integer.toString(cfg.maxResponseBytes), 8);
-        this.timeoutBox = textField(left + 2 * (half + 6), y, half, Integer.toString(cfg.requestTimeoutSeconds), 4);
+        int third = fieldW / 3 - 4;
+        this.linesBox = textField(left, y, third, Integer.toString(cfg.maxResponseLines), 6);
+        this.bytesBox = textField(left + third + 6, y, third, Integer.toString(cfg.maxResponseBytes), 8);
+        this.timeoutBox = textField(left + 2 * (third + 6), y, third, Integer.toString(cfg.requestTimeoutSeconds), 4);
         y += 34;
 
         method_37063(class_4185.method_46430(internetLabel(), b -> {
