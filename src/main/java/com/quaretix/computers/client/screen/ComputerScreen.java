@@ -58,8 +58,8 @@ public class ComputerScreen extends class_437 {
      */
     private final Map<String, Integer> bests = new LinkedHashMap<>();
     /**
-     * Holds the unsent input saved on entering history; it is restored when browsing returns to
-     * index -1.
+     * Holds the unsent input saved whenever Up or Down moves off the live line; it is restored when
+     * browsing returns to index -1.
      */
     private String savedInput = null;
     /**
@@ -324,7 +324,7 @@ public class ComputerScreen extends class_437 {
         // Bounded to -1..size-1.
         historyIndex = class_3532.method_15340(historyIndex + direction, -1, list.size() - 1);
         input.setLength(0);
-        input.append(historyIndex == -1 ? (savedInput == null ? "" : savedInput) : list.get(historyIndex));
+        input.append(historyIndex == -1 ? savedInput : list.get(historyIndex));
     }
 
     private void trackKonami(int keyCode) {
